@@ -1,0 +1,3 @@
+final class Pattern {
+        Channel channel[];
+}

@@ -63,21 +63,13 @@ audio.open();
 // méthodes publiques :
 // init(String nom) init(InputStream in)
 // play()
-public void init(InputStream in) { lecture(in);}
-
-public void init(String nom_m_d) {
+public void init(InputStream in) {
 	bloquage=new Semaphore();
 	attente_channel_pret=new Semaphore();
 
-	File f=new File(nom_m_d);
-	if(!f.isFile()) erreur("Ce fichier n'est pas valide (isFile()==false)");
-	FileInputStream fs=null;
-	try { fs=new FileInputStream(f);}
-	catch(Exception e) { erreur("Ce fichier n'est pas valide (execption lors du get fileinputstream)");}
-
 // je cherche à créer 2 threads, l'un qui envoi les sons (channel)
 // et l'autre qui les fabrique, en attendant:
-	lecture(fs);
+	lecture(in);
 t_thread=1;
 thread1=new Thread(this);
 thread1.start();
@@ -94,6 +86,15 @@ thread2.start();
 	while(!chan.plein()) idleps.sleep(100);
 }
 
+public void init(String nom_m_d) {
+	File f=new File(nom_m_d);
+	if(!f.isFile()) erreur("Ce fichier n'est pas valide (isFile()==false)");
+	FileInputStream fs=null;
+	try { fs=new FileInputStream(f);}
+	catch(Exception e) { erreur("Ce fichier n'est pas valide (execption lors du get fileinputstream)");}
+	init(fs);
+}
+
 // je lis ici les informations du .mod
 // on m'appelle de préférence avec un BufferedInputStream
 private void lecture(InputStream in) {
@@ -107,6 +108,7 @@ private void lecture(InputStream in) {
 		int a=0;
 		try { a=inb.available();}
 		catch(Exception e) {erreur("Erreur lors de available du fichier");}
+		if(a==0) a=1;	// en fin de fichier available() vaut 0 : read() rendra -1
 		if((index+a)>=ll) a=ll-index;
 		int read=0;
 		try {read=inb.read(b,index,a);}

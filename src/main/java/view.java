@@ -99,7 +99,11 @@ public class view extends Applet implements Runnable {
     src.setSize (320, 200);
     src.soften ();
 
+    pourc=new Pourc ();
+    add ("Center", pourc);
+    validate ();
       mesh=new Mesh (this, "BOULE.ASC", pourc);
+    remove (pourc);
       System.out.println ("****");
       System.out.println ("");
       System.out.println (mesh);
@@ -585,5 +589,6 @@ public class view extends Applet implements Runnable {
     
     lview.init ();
     lview.start ();
+    Stat.go ();
  }
  }

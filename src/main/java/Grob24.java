@@ -138,7 +138,8 @@ public Grob24(Applet applet,String file)
   Image i;
   erreur=true;
   URL url;
-  while(erreur)
+  int essais=3;
+  while(erreur && essais-->0)
    {
     url=null;
     if (applet!=null && applet instanceof Applet)
@@ -184,9 +185,13 @@ public Grob24(Applet applet,String file)
     erreur=false;
     sem1=new Semaphore();
     sem2=new Semaphore();
-    prod.startProduction(this);
+    ok_normal=new Semaphore();
+    producteur=prod;
+    Thread p=new Thread(this);
+    p.start();
     sem2.V();
     sem1.P();
+    p.stop();
     prod.removeConsumer(this);
   }
  init();

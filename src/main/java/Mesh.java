@@ -57,7 +57,7 @@ class Mesh {
           tab[i++]=m.nval;
           if (i>=4) {
             nbvertex = (int)tab[3];
-            nbfaces  = (int)tab[3];
+            nbfaces  = (int)tab[4];
             if (pourc!=null)
               pourc.valeur((i-4)*100/(6+6*nbvertex+9*nbfaces));
           }
@@ -75,6 +75,7 @@ class Mesh {
       f.close();
     } catch(Exception e) {
       System.out.println("Erreur lors de la lecture de "+nom);
+      try { f.close(); } catch(IOException e2) {}
     }
 
     // Tab is full, init variables
@@ -413,6 +414,8 @@ class Mesh {
     int a;
 
     a = 0;
+    xmin = ymin = zmin = Double.MAX_VALUE;
+    xmax = ymax = zmax = -Double.MAX_VALUE;
     for (int j=0;j<nbvertex;j++) {
       if (vertex[a] < xmin) xmin = vertex[a];
       if (vertex[a] > xmax) xmax = vertex[a];

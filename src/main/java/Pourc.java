@@ -88,7 +88,8 @@ class Pourc extends Canvas implements Runnable {
   }
 
   public synchronized void update(Graphics g) {
-    paint(g);
+    if (g != null)
+      paint(g);
   }
 
   public synchronized void paint(Graphics toto) {
@@ -165,6 +166,8 @@ class Pourc extends Canvas implements Runnable {
 
     // Affichage
     toto.drawImage(img,0,0,null);
+    g.dispose();
+    img.flush();
   }
 
   public void run() {

@@ -71,7 +71,7 @@ public class lum_disco extends Applet implements Runnable
 
             int tabs[] = img_s.data;
             int tab2[] = img2.data;
-            int c = tab1.length-1;
+            int c = tab1.length;
             while(c-- > 0)
             {
                 tab2[c] = pal1[tab1[c]+i1] + pal2[tabs[c]+i2];

@@ -319,6 +319,7 @@ public class view extends Applet implements Runnable {
 
   public synchronized void stop () {
     fin=true;
+    en_start=false;
  }
 
   private final boolean visible (double ax, double ay, double az, double bx, double by, double bz, double vx, double vy, double vz) {
@@ -473,7 +474,7 @@ public class view extends Applet implements Runnable {
     nv=nv - 1;
     nv=nv * 3;
 
-    for (int i=0; i < nv; i=i + 3) {
+    for (int i=0; i <= nv; i=i + 3) {
       if (lv [i] < _X) {
 	_X=lv [i];
       }

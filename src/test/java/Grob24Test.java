@@ -2,6 +2,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.applet.Applet;
+import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
@@ -35,6 +37,27 @@ public class Grob24Test {
     assertEquals (0xff, rouge >>> 24);
     assertTrue (Integer.toHexString (rouge), (rouge >> 16 & 255) > 200 && (rouge & 255) < 60);
     assertTrue (Integer.toHexString (bleu), (bleu & 255) > 200 && (bleu >> 16 & 255) < 60);
+  }
+
+  @Test(timeout=20000)
+  public void fichierAbsent () {
+    assertTrue (new Grob24 (null, "nosuch.jpg").erreur);
+  }
+
+  // la source hors ecran d'une applet livre dans startProduction et finit deux fois (imageComplete)
+  @Test(timeout=20000)
+  public void grobDUneApplet () {
+    Frame f=new Frame ();
+    Applet a=new Applet ();
+    f.add (a);
+    f.pack ();
+    try {
+      Grob24 g=new Grob24 (a);
+      assertEquals (10, g.width);
+      assertEquals (100, g.data.length);
+    } finally {
+      f.dispose ();
+    }
   }
 
   @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class MeshTest {
   // deux faces qui partagent les sommets 0 et 1, dans les groupes de lissage g0 et g1
-  static Mesh pli (int g0, int g1) throws Exception {
+  static Mesh pli (int g0, int g1, Pourc p) throws Exception {
     File f=File.createTempFile ("pli", ".asc");
     f.deleteOnExit ();
     Files.writeString (f.toPath (),
@@ -26,7 +26,7 @@ public class MeshTest {
       + "Smoothing:  " + g0 + "\n"
       + "Face 1:    A:0 B:3 C:1 AB:1 BC:1 CA:1\n"
       + "Smoothing:  " + g1 + "\n");
-    Mesh m=new Mesh (null, f.getPath ());
+    Mesh m=new Mesh (null, f.getPath (), p);
     m.ecran=new int [3 * m.nbvertex];
     new Matrix3D ().transform (m.vertex, m.ecran, m.nbvertex);
     m.calculateNormals ();
@@ -35,7 +35,10 @@ public class MeshTest {
 
   @Test
   public void lectureAscAxesFacesEtNormalesLissees () throws Exception {
-    Mesh m=pli (1, 1);
+    // la barre de progression, pas encore a l'ecran
+    Pourc p=new Pourc ();
+    Mesh m=pli (1, 1, p);
+    assertEquals (100., p.v, 0.);
     assertEquals (4, m.nbvertex);
     assertEquals (2, m.nbfaces);
     // X, -Z, Y
@@ -48,8 +51,18 @@ public class MeshTest {
     assertArrayEquals (new double [] {0, -1, 0}, Arrays.copyOfRange (m.normals, 6, 9), 1e-9);
 
     // groupes differents : normales de la face
-    m=pli (1, 2);
+    m=pli (1, 2, null);
     assertArrayEquals (new double [] {0, -1, 0}, Arrays.copyOfRange (m.normals, 0, 3), 1e-9);
     assertArrayEquals (new double [] {0, 0, 1}, Arrays.copyOfRange (m.normals, 9, 12), 1e-9);
+  }
+
+  // comme view.lance : centre sur la moyenne, puis les bornes recalculees
+  @Test
+  public void bornesApresCentrage () throws Exception {
+    Mesh m=pli (1, 1, null);
+    m.centerOn (m.xmoy, m.ymoy, m.zmoy);
+    m.update_values ();
+    assertArrayEquals (new double [] {-.5, .5, -.5, .5, -.5, .5, 0, 0, 0},
+      new double [] {m.xmin, m.xmax, m.ymin, m.ymax, m.zmin, m.zmax, m.xmoy, m.ymoy, m.zmoy}, 1e-9);
   }
 }

@@ -56,5 +56,15 @@ public class viewTest {
     Thread.sleep (300);
     assertNotEquals (apres, pose (v));
     v.stop ();
+
+    // arretee puis relancee, la boule se remet a tourner
+    Thread.sleep (300);
+    String arret=pose (v);
+    Thread.sleep (300);
+    assertEquals (arret, pose (v));
+    v.start ();
+    Thread.sleep (300);
+    assertNotEquals (arret, pose (v));
+    v.stop ();
   }
 }

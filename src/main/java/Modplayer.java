@@ -93,6 +93,7 @@ public void init(String nom_m_d) {
 	try { fs=new FileInputStream(f);}
 	catch(Exception e) { erreur("Ce fichier n'est pas valide (execption lors du get fileinputstream)");}
 	init(fs);
+	try { fs.close(); } catch(Exception e) {}
 }
 
 // je lis ici les informations du .mod
@@ -113,7 +114,7 @@ private void lecture(InputStream in) {
 		int read=0;
 		try {read=inb.read(b,index,a);}
 		catch(Exception e) { encore=false;}
-		if((encore)&&(read!=-1)) index+=a;
+		if((encore)&&(read!=-1)) index+=read;
 		if(read==-1) encore=false;
 
 		if(index==ll) {
@@ -277,7 +278,7 @@ for(int c=0;c<played_patterns;c++) {
 				canals[s].pos_debut_sample=2048;
 				canals[s].en_repeat=false;
 				canals[s].deca_note=0;
-				canals[s].period/=Math.pow(Math.pow(Math.pow(Math.pow(2,1/12d),1/8d),sample_a_jouer.finetune),1);
+				if(note_change!=0) canals[s].period/=Math.pow(Math.pow(Math.pow(Math.pow(2,1/12d),1/8d),sample_a_jouer.finetune),1);
 				if(canals[s].volume_a_remettre==-1) canals[s].volume=sample_a_jouer.volume;
 			}
 			if((effet==0)&&(argu==0)) effet=-1;		// aucun effet par déffaut
@@ -310,7 +311,7 @@ for(int c=0;c<played_patterns;c++) {
 			}
 			if(effet==9) {
 				if(canals[s].sample_a_jouer!=null&&canals[s].sample_a_jouer.length>0) {
-					canals[s].pos_debut_sample=1024*argu%canals[s].sample_a_jouer.length<<precis_interp;
+					canals[s].pos_debut_sample=256*argu%canals[s].sample_a_jouer.length<<precis_interp;
 				}
 				effet=-1;
 			}
@@ -328,7 +329,7 @@ for(int c=0;c<played_patterns;c++) {
 				effet=-1;
 			}
 			if(effet==15) {	// speed
-				if(argu<=31) speed=argu; else bpm=argu;
+				if(argu>31) bpm=argu; else if(argu>0) speed=argu;
 				effet=-1;
 			}
 			if(effet==13) {	// break: saute à la prochaine position
@@ -338,11 +339,11 @@ for(int c=0;c<played_patterns;c++) {
 			if(effet==14) {
 				int a=(argu>>4)&0xf;
 				if(a==10) {
-					canals[s].dec_volume=argu&0xf;
+					canals[s].volume+=argu&0xf;
 					effet=-1;
 				}
 				if(a==11) {
-					canals[s].dec_volume=-(argu&0xf);
+					canals[s].volume-=argu&0xf;
 					effet=-1;
 				}
 			}
@@ -354,6 +355,7 @@ for(int c=0;c<played_patterns;c++) {
 			genere(canals[s],nb_ticks,buf2);
 			chg_volume(buf2,nb_ticks,canals[s].volume);
 			canals[s].volume+=this.speed*canals[s].dec_volume;
+			canals[s].dec_volume=0;
 			if(canals[s].volume<0) canals[s].volume=0;
 			if(canals[s].volume>64) canals[s].volume=64;
 		}
@@ -588,7 +590,7 @@ private int octet(InputStream in) {
 }
 
 private int snibble(InputStream in) {
-	try {return in.read()&0xf;}
+	try {return ((in.read()&0xf)^8)-8;}
 	catch(Exception e) {erreur("Erreur lecture");}
 	return 0; // idem que avant
 }

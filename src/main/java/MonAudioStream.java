@@ -26,7 +26,7 @@ class MonAudioStream extends InputStream {
         public int read() throws IOException {
                 byte rien[] = new byte[1];
                 tampis.read(rien, 0, 1);
-                return (int)rien[0];
+                return rien[0]&0xff;
         }
 
         public int read(byte b[]) throws IOException {

@@ -1,7 +1,7 @@
 class Semaphore {
         int compteur = 0;
 
-        void P() {
+        synchronized void P() {
                 int p = ajoute(-1);
                 while(p < 0) {
                         try {

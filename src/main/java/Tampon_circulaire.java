@@ -36,7 +36,7 @@ class Tampon_circulaire
         return dedans;
     }
     
-    public void write(byte d[],int offset,int len) 
+    public synchronized void write(byte d[],int offset,int len) 
     {
         int l = len;
 
@@ -70,7 +70,7 @@ class Tampon_circulaire
         
     }
     
-    public void read(byte d[],int offset,int len)
+    public synchronized void read(byte d[],int offset,int len)
     {
         int l = len;
 

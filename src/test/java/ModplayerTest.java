@@ -5,6 +5,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -90,6 +91,28 @@ public class ModplayerTest {
     sample_joue(sortie(joue(m),500),0,500,0x20);
   }
 
+  // A04 : -6*4 sur sa seule ligne (volume 40 a la ligne 2) ; EB8 : -8 une fois, des sa ligne
+  @Test
+  public void glissementsDeVolumeAetE() throws Exception {
+    byte[] m=module("M.K.",4,1,true);
+    note(m,0,0,10,0x04);
+    note(m,0,2,0,0);
+    sample_joue(sortie(joue(m),2000),1920,80,40);
+    m=module("M.K.",4,1,true);
+    note(m,0,0,14,0xB8);
+    sample_joue(sortie(joue(m),500),0,500,56);
+  }
+
+  // 902 : le sample de 1024 octets (valeur i/8 en i) part de l'octet 2*256
+  @Test
+  public void decalage9() throws Exception {
+    byte[] m=Arrays.copyOf(module("M.K.",4,1,false),1084+1024+1024);
+    m[42]=2; m[43]=0;
+    for(int i=0;i<1024;i++) m[1084+1024+i]=(byte)(i>>3);
+    note(m,0,0,9,2);
+    assertEquals(Modplayer.linear2ulaw(64<<7),sortie(joue(m),1)[0]);
+  }
+
   // F03 : 3 ticks par ligne des la ligne suivante, 480 octets au lieu de 960
   @Test
   public void vitesseF() throws Exception {
@@ -134,6 +157,45 @@ public class ModplayerTest {
     }.start();
     t.read(b,0,1);
     assertEquals(42,b[0]);
+  }
+
+  // un ecrivain et un lecteur en meme temps : ni octet perdu ou double, ni attente sans fin
+  @Test
+  public void tamponCirculaireEntreDeuxThreads() throws Exception {
+    final Tampon_circulaire t=new Tampon_circulaire(16);
+    final int n=60000;
+    new Thread() {
+      public void run() { for(int i=0;i<n;i++) t.write(new byte[] {(byte)(3*i),(byte)(3*i+1),(byte)(3*i+2)},0,3); }
+    }.start();
+    byte[] b=new byte[5];
+    for(int i=0;i<3*n/5;i++) {
+      t.read(b,0,5);
+      for(int k=0;k<5;k++) assertEquals((byte)(5*i+k),b[k]);
+    }
+  }
+
+  @Test
+  public void readRendUnOctetNonSigne() throws Exception {
+    MonAudioStream s=new MonAudioStream();
+    s.add(new byte[] {(byte)200},1);
+    assertEquals(200,s.read());
+  }
+
+  // V entre le decompte de P et son attente : P ne manque pas le reveil
+  @Test
+  public void semaphoreVPendantP() {
+    final Semaphore s=new Semaphore() {
+      int ajoute(int v) {
+        int r=super.ajoute(v);
+        if(v==-1) {
+          Thread t=new Thread() { public void run() { V(); } };
+          t.start();
+          try { t.join(500); } catch(InterruptedException e) {}
+        }
+        return r;
+      }
+    };
+    s.P();
   }
 
   @Test

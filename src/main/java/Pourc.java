@@ -30,7 +30,10 @@ class Pourc extends Canvas implements Runnable {
       v = 100;
     if (10*((int)v/10) != this.v) {
       this.v=10*((int)v/10);
-      update(getGraphics());
+      Graphics g = getGraphics();
+      update(g);
+      if (g != null)
+        g.dispose();
       idleps.sleep(30);
     }
   }
@@ -179,11 +182,17 @@ class Pourc extends Canvas implements Runnable {
         t=-t;
       if (v_th == 0)
         t=-t;
-      update(getGraphics());
+      Graphics g = getGraphics();
+      update(g);
+      if (g != null)
+        g.dispose();
       idleps.sleep(100);
     }
     v_th = -1;
-    update(getGraphics());
+    Graphics g = getGraphics();
+    update(g);
+    if (g != null)
+      g.dispose();
     idleps.sleep(30);
   }
 }

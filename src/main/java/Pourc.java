@@ -30,10 +30,7 @@ class Pourc extends Canvas implements Runnable {
       v = 100;
     if (10*((int)v/10) != this.v) {
       this.v=10*((int)v/10);
-      Graphics g = getGraphics();
-      update(g);
-      if (g != null)
-        g.dispose();
+      redessine();
       idleps.sleep(30);
     }
   }
@@ -88,6 +85,13 @@ class Pourc extends Canvas implements Runnable {
       w=h;
     this.h=w;
     ok=true;
+  }
+
+  private void redessine() {
+    Graphics g = getGraphics();
+    update(g);
+    if (g != null)
+      g.dispose();
   }
 
   public synchronized void update(Graphics g) {
@@ -182,17 +186,11 @@ class Pourc extends Canvas implements Runnable {
         t=-t;
       if (v_th == 0)
         t=-t;
-      Graphics g = getGraphics();
-      update(g);
-      if (g != null)
-        g.dispose();
+      redessine();
       idleps.sleep(100);
     }
     v_th = -1;
-    Graphics g = getGraphics();
-    update(g);
-    if (g != null)
-      g.dispose();
+    redessine();
     idleps.sleep(30);
   }
 }

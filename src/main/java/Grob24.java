@@ -166,7 +166,6 @@ public Grob24(Applet applet,String file)
     ok_normal.V();
     producteur.removeConsumer(this);
     i.flush();
-    Object o=null;
    }
   init();
  }
@@ -214,7 +213,6 @@ width=zw;
 height=zh;
 data=tab;
  tab=null;
- Object o=null;
 }
 
 //*******************************************************************************

@@ -38,8 +38,6 @@ public class view extends Applet implements Runnable {
 
   boolean bouton=false;
 
-  int [] [] tttttttt;
-
   Mesh mesh;
 
   boolean fin,

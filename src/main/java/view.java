@@ -422,8 +422,6 @@ public class view extends Applet implements Runnable {
       grob.soften (buf, 170);
       grob.soften (buf, 230);
     }
-    int [] t=grob.data;
-    grob.data=t;
     grob.drawString ( phrase[(int)nph],
       (int) (30. + 10. * Math.cos (ang)),
       (int) (60. + 10. * Math.sin (2. * ang)));
@@ -431,7 +429,6 @@ public class view extends Applet implements Runnable {
     nph=nph + .1;
     if (nph>phrase.length-1) nph=phrase.length-1;
     grob.draw (g, 0, 0, grob.width, grob.height);
-    grob.data=t;
     System.out.print (".");
     a_peindre=false;
  }

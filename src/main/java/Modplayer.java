@@ -199,9 +199,7 @@ for(int i=0;i<nb_pat;i++) {
 for(int i=0;i<nb_instruments;i++) {
 	int r=sample[i].length;
 	sample[i].data=new byte[r];
-	sample[i].length=r;
 	byte data[]=sample[i].data;
-	r=sample[i].length;
 	int pos=0;
 	try {
 	while(pos<r) {
@@ -278,7 +276,7 @@ for(int c=0;c<played_patterns;c++) {
 				canals[s].pos_debut_sample=2048;
 				canals[s].en_repeat=false;
 				canals[s].deca_note=0;
-				if(note_change!=0) canals[s].period/=Math.pow(Math.pow(Math.pow(Math.pow(2,1/12d),1/8d),sample_a_jouer.finetune),1);
+				if(note_change!=0) canals[s].period/=Math.pow(Math.pow(Math.pow(2,1/12d),1/8d),sample_a_jouer.finetune);
 				if(canals[s].volume_a_remettre==-1) canals[s].volume=sample_a_jouer.volume;
 			}
 			if((effet==0)&&(argu==0)) effet=-1;		// aucun effet par déffaut
@@ -304,7 +302,7 @@ for(int c=0;c<played_patterns;c++) {
 			if(effet==6) {
 				int a=argu>>4;
 				int b=argu&0xf;
-				if(a!=0) a=a; else a=-b;
+				if(a==0) a=-b;
 				canals[s].dec_volume=a;
 				canals[s].volume_a_remettre=canals[s].volume;
 				effet=-1;
@@ -318,7 +316,7 @@ for(int c=0;c<played_patterns;c++) {
 			if(effet==10) {
 				int a=argu>>4;
 				int b=argu&0xf;
-				if(a!=0) a=a; else a=-b;
+				if(a==0) a=-b;
 				canals[s].dec_volume=a;
 				canals[s].volume_a_remettre=canals[s].volume;
 				effet=-1;

@@ -7,8 +7,7 @@ class idleps
 
     static void yield()
     {
-        Thread t = Thread.currentThread();
-        t.yield();
+        Thread.yield();
     }
         
     private int cc;

@@ -89,14 +89,14 @@ class Pourc extends Canvas implements Runnable {
 
   private void redessine() {
     Graphics g = getGraphics();
-    update(g);
-    if (g != null)
+    if (g != null) {
+      update(g);
       g.dispose();
+    }
   }
 
   public synchronized void update(Graphics g) {
-    if (g != null)
-      paint(g);
+    paint(g);
   }
 
   public synchronized void paint(Graphics toto) {

@@ -113,7 +113,7 @@ class Mesh {
     // stored into ref_face_nb array.
     ref_face_nb = new int[3*nbfaces];
 
-    Object tmp[] = new Object[3*nbfaces];
+    int tmp[][] = new int[3*nbfaces][];
     int ref_face_nb[] = this.ref_face_nb;
 
     int ok[] = new int[nbfaces];   // temp array used to get actual
@@ -186,7 +186,7 @@ class Mesh {
     int pos_r = 0;
     int l[] = null;
     for (int h=0;h<3*nbfaces;h++) {
-      l = (int[])tmp[h];
+      l = tmp[h];
       System.arraycopy(l,0,r,pos_r,ref_face_nb[h]);
       pos_r += ref_face_nb[h];
     }

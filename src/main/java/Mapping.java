@@ -172,11 +172,11 @@ final class Mapping {
         int n1 = hauteur - n2;
 
         /* positions en virgule fixe 16.16 */
-        int long_x = (x1 << 16) | 0x8000;
-        int long_z = (z1 << 16) | 0x8000;
-        int long_u = (x1_map << 16) | 0x8000;
-        int long_v = (y1_map << 16) | 0x8000;
-        int long_lum = (lum1 << 16) | 0x8000;
+        int long_x = (x1 << precis16) | 0x8000;
+        int long_z = (z1 << precis16) | 0x8000;
+        int long_u = (x1_map << precis16) | 0x8000;
+        int long_v = (y1_map << precis16) | 0x8000;
+        int long_lum = (lum1 << precis16) | 0x8000;
 
         int short1_x = ((x2 - x1) << 17) / ((n2 << 1) + 1);
         int short1_z = ((z2 - z1) << 17) / ((n2 << 1) + 1);
@@ -193,18 +193,18 @@ final class Mapping {
             short_v = long_v + (short1_v >> 1);
             short_lum = long_lum + (short1_lum >> 1);
         } else {
-            short_x = (x2 << 16) | 0x8000;
-            short_z = (z2 << 16) | 0x8000;
-            short_u = (x2_map << 16) | 0x8000;
-            short_v = (y2_map << 16) | 0x8000;
-            short_lum = (lum2 << 16) | 0x8000;
+            short_x = (x2 << precis16) | 0x8000;
+            short_z = (z2 << precis16) | 0x8000;
+            short_u = (x2_map << precis16) | 0x8000;
+            short_v = (y2_map << precis16) | 0x8000;
+            short_lum = (lum2 << precis16) | 0x8000;
         }
 
-        int entierl_x = ((x3 - x1) << 16) / hauteur;
-        int entierl_z = ((z3 - z1) << 16) / hauteur;
-        int entierl_u = ((x3_map - x1_map) << 16) / hauteur;
-        int entierl_v = ((y3_map - y1_map) << 16) / hauteur;
-        int entierl_lum = ((lum3 - lum1) << 16) / hauteur;
+        int entierl_x = ((x3 - x1) << precis16) / hauteur;
+        int entierl_z = ((z3 - z1) << precis16) / hauteur;
+        int entierl_u = ((x3_map - x1_map) << precis16) / hauteur;
+        int entierl_v = ((y3_map - y1_map) << precis16) / hauteur;
+        int entierl_lum = ((lum3 - lum1) << precis16) / hauteur;
 
         int short2_x = ((x3 - x2) << 17) / ((n1 << 1) + 1);
         int short2_z = ((z3 - z2) << 17) / ((n1 << 1) + 1);
@@ -225,26 +225,26 @@ final class Mapping {
                 /* long1 short1 */
                 u_g = long_u >> 6;
                 v_g = long_v >> 6;
-                z_g = long_z >> 16;
-                lum_g = long_lum >> 16;
+                z_g = long_z >> precis16;
+                lum_g = long_lum >> precis16;
                 u_d = short_u >> 6;
                 v_d = short_v >> 6;
-                z_d = short_z >> 16;
-                lum_d = short_lum >> 16;
-                taille = 1 + (short_x >> 16) - (long_x >> 16);
-                posdebx = long_x >> 16;
+                z_d = short_z >> precis16;
+                lum_d = short_lum >> precis16;
+                taille = 1 + (short_x >> precis16) - (long_x >> precis16);
+                posdebx = long_x >> precis16;
             } else {
                 /* short1 long1 */
                 u_g = short_u >> 6;
                 v_g = short_v >> 6;
-                z_g = short_z >> 16;
-                lum_g = short_lum >> 16;
+                z_g = short_z >> precis16;
+                lum_g = short_lum >> precis16;
                 u_d = long_u >> 6;
                 v_d = long_v >> 6;
-                z_d = long_z >> 16;
-                lum_d = long_lum >> 16;
-                taille = 1 + (long_x >> 16) - (short_x >> 16);
-                posdebx = short_x >> 16;
+                z_d = long_z >> precis16;
+                lum_d = long_lum >> precis16;
+                taille = 1 + (long_x >> precis16) - (short_x >> precis16);
+                posdebx = short_x >> precis16;
             }
 
             if (surface >= 0 && surface < h) {
@@ -256,10 +256,10 @@ final class Mapping {
                 int dv = (v_d - v_g) / taille;
 
                 if (zbuffer != null) {
-                    int z = z_g << 8;
-                    int dz = (z_d - z_g << 8) / taille;
-                    int lum = lum_g << 8;
-                    int dlum = (lum_d - lum_g << 8) / taille;
+                    int z = z_g << precis8;
+                    int dz = (z_d - z_g << precis8) / taille;
+                    int lum = lum_g << precis8;
+                    int dlum = (lum_d - lum_g << precis8) / taille;
 
                     /* troncature a gauche */
                     while (x < 0) {
@@ -279,8 +279,8 @@ final class Mapping {
                         }
                         if (z <= zbuffer[pos]) {
                             zbuffer[pos] = z;
-                            int couleur = src[(u >> 10) + iw * (v >> 10)];
-                            int eclairage = lum >> 10 & 0x3f;
+                            int couleur = src[(u >> precis10) + iw * (v >> precis10)];
+                            int eclairage = lum >> precis10 & 0x3f;
                             int t1 = tab11[(couleur & 0xfc) << 4 | eclairage];
                             int t2 = tab22[(couleur & 0xfc00) >> 4 | eclairage];
                             int t3 = tab33[(couleur & 0xfc0000) >> 12 | eclairage];
@@ -301,7 +301,7 @@ final class Mapping {
                             continue;
                         }
                         if (x >= 0) {
-                            dst[pos++] = src[(u >> 10) + iw * (v >> 10)];
+                            dst[pos++] = src[(u >> precis10) + iw * (v >> precis10)];
                         } else {
                             pos++;
                         }
@@ -320,11 +320,11 @@ final class Mapping {
                 short1_v = short2_v;
                 short1_lum = short2_lum;
 
-                short_x = (x2 << 16) | 0x8000;
-                short_z = (z2 << 16) | 0x8000;
-                short_u = (x2_map << 16) | 0x8000;
-                short_v = (y2_map << 16) | 0x8000;
-                short_lum = (lum2 << 16) | 0x8000;
+                short_x = (x2 << precis16) | 0x8000;
+                short_z = (z2 << precis16) | 0x8000;
+                short_u = (x2_map << precis16) | 0x8000;
+                short_v = (y2_map << precis16) | 0x8000;
+                short_lum = (lum2 << precis16) | 0x8000;
             }
 
             long_x = long_x + entierl_x;

@@ -185,12 +185,12 @@ public class view extends Applet implements Runnable {
 	t=Angle.angle (1., 0., x, z);
 	t0=2 * Angle.angle (0., -1., Math.sqrt (x * x + z * z), y);
 
-	if (t0 > 6.28318530714) {
-	  t0=t0 - 6.28318530714;
+	if (t0 > 2 * Angle.pi) {
+	  t0=t0 - 2 * Angle.pi;
 	}
 
 	if (t0 < 0) {
-	  t0=t0 + 6.28318530714;
+	  t0=t0 + 2 * Angle.pi;
 	}
 
 	pos_map [9 * i + 3 * l]=(int) (t / 6.283 * (src.width - 1));

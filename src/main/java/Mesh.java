@@ -184,10 +184,8 @@ class Mesh {
 
     // Flatten the per-vertex face lists
     int pos_r = 0;
-    int l[] = null;
     for (int h=0;h<3*nbfaces;h++) {
-      l = tmp[h];
-      System.arraycopy(l,0,r,pos_r,ref_face_nb[h]);
+      System.arraycopy(tmp[h],0,r,pos_r,ref_face_nb[h]);
       pos_r += ref_face_nb[h];
     }
     facettes_a_prendre = r;

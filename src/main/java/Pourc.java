@@ -99,7 +99,7 @@ class Pourc extends Canvas implements Runnable {
     paint(g);
   }
 
-  public synchronized void paint(Graphics toto) {
+  public synchronized void paint(Graphics ecran) {
     // Creation de l'image "offline"
     Dimension d = size();
     Image img = createImage(d.width,d.height);
@@ -172,7 +172,7 @@ class Pourc extends Canvas implements Runnable {
     }
 
     // Affichage
-    toto.drawImage(img,0,0,null);
+    ecran.drawImage(img,0,0,null);
     g.dispose();
     img.flush();
   }
